@@ -462,6 +462,10 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
     protected void destroy0() {
         stopGameSession();
 
+        // The tracker stops once the final duration is in its events file, so nothing of it runs
+        // after the vars are gone; the file is sent on the next start.
+        if (eventTracker != null) eventTracker.stop();
+
         super.destroy0();
     }
 

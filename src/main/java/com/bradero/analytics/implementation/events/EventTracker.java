@@ -88,6 +88,8 @@ public class EventTracker {
     }
 
     public void stop() {
+        // Operations already queued, such as a final event, finish first.
+        eventsList.waitUntilAllOperationsAreFinished();
         eventsList.cancelAllOperations();
         isStopped = true;
     }

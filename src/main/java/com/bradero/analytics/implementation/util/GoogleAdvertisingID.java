@@ -47,8 +47,6 @@ public class GoogleAdvertisingID {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int errorCode;
-                String errorMessage;
                 try {
                     AdvertisingIdClient.Info clientInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                     final Info info = new Info(clientInfo.getId(), !clientInfo.isLimitAdTrackingEnabled());
@@ -58,23 +56,16 @@ public class GoogleAdvertisingID {
                             listener.onGoogleAdvertisingIDResolved(info);
                         }
                     });
-                    return;
-                } catch (NoClassDefFoundError e) {
-                    errorCode = ERROR_NOT_AVAILABLE;
-                    errorMessage = "Google Play services not found";
-                } catch (Exception e) {
-                    errorCode = ERROR_LOOKUP_FAILED;
-                    errorMessage = e.toString();
+                } catch (final Throwable error) {
+                    // NoClassDefFoundError: Google Play services are not in the app.
+                    final int code = error instanceof NoClassDefFoundError ? ERROR_NOT_AVAILABLE : ERROR_LOOKUP_FAILED;
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onGoogleAdvertisingIDResolveError(code, error.toString());
+                        }
+                    });
                 }
-
-                final int code = errorCode;
-                final String message = errorMessage;
-                ThreadUtils.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onGoogleAdvertisingIDResolveError(code, message);
-                    }
-                });
             }
         }, "GoogleAdvertisingID").start();
     }

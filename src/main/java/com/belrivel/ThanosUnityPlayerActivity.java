@@ -99,8 +99,9 @@ public class ThanosUnityPlayerActivity extends UnityPlayerActivity{
 
     @Override
     protected void onNewIntent(Intent intent) {
-    	// getIntent() is not replaced here, so onResume keeps passing the original launch intent
-    	// to Swrve.
+    	super.onNewIntent(intent);
+    	// The new intent becomes the current one, so onResume passes it to Swrve.
+    	setIntent(intent);
     	handleDeepLink(intent);
     }
 }

@@ -82,6 +82,10 @@ public class ThanosAppTest {
         List<String> swrve = sent("Swrve");
         assertEquals(launched + 1, swrve.size());
         assertTrue(swrve.get(launched).contains("act=android.intent.action.VIEW"));
+
+        controller.newIntent(new Intent(Intent.ACTION_SEND));
+        controller.pause().resume();
+        assertTrue(sent("Swrve").get(launched + 1).contains("act=android.intent.action.SEND"));
     }
 
     // J4

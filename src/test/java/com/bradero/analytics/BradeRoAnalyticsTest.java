@@ -3,9 +3,14 @@ package com.bradero.analytics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import com.bradero.analytics.implementation.EventEntry;
 import com.bradero.analytics.implementation.GameSession;
+import com.bradero.analytics.implementation.events.EventTracker;
+import com.bradero.analytics.implementation.util.dispatch.Operation;
+import com.bradero.analytics.implementation.util.dispatch.OperationQueue;
 import com.bradero.backend.AnalyticsBackend.Event;
 
 import org.json.JSONObject;
@@ -18,6 +23,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +203,57 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         assertNull(second.ext.get("new_install"));
         assertEquals("1", named("game_session").get(0).ext.get("instance"));
         assertTrue(named("after_destroy").isEmpty());
+    }
+
+    // The tracker's stop, which destroy calls, and the queue it waits on
+
+    @Test
+    public void trackerRestoredAfterAStopSendsAgain() throws Exception {
+        startBackend("trackDelay", "2");
+        start();
+        EventTracker tracker = new EventTracker(app);
+        tracker.enableTracking();
+        tracker.queueEvent(new EventEntry("restored", null, null, null, null, 1));
+        tracker.stop();
+        runFor(3);
+
+        tracker.restore();
+        runUntilSent("restored");
+    }
+
+    @Test
+    public void cancellingTheQueueWakesAThreadWaitingForIt() throws Exception {
+        OperationQueue queue = new OperationQueue();
+        CountDownLatch blocked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        // The queue's looper is kept busy outside any operation, so the next one stays queued.
+        queue.add(operation(() -> new Handler(Looper.myLooper()).post(() -> {
+            blocked.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        })));
+        blocked.await();
+        queue.add(operation(() -> { }));
+        Thread waiter = new Thread(queue::waitUntilAllOperationsAreFinished);
+        waiter.setDaemon(true);
+        waiter.start();
+        while (waiter.isAlive() && waiter.getState() != Thread.State.WAITING) Thread.sleep(10);
+
+        queue.cancelAllOperations();
+        waiter.join(5000);
+        release.countDown();
+        assertFalse(waiter.isAlive());
+    }
+
+    private static Operation operation(Runnable body) {
+        return new Operation() {
+            @Override
+            public void run() {
+                body.run();
+            }
+        };
     }
 }

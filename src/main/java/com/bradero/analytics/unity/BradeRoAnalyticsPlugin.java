@@ -119,7 +119,7 @@ public class BradeRoAnalyticsPlugin {
 
             String[] params = encoded.split("&");
             for (String param : params) {
-                String[] pair = param.split("=");
+                String[] pair = param.split("=", -1);
 
                 // Each piece must hold exactly one '='; a piece with none or more, such as "a=b=c"
                 // or an empty piece from "&&", fails the debug assertion and is otherwise dropped.

@@ -95,6 +95,7 @@ public class EventTracker {
     }
 
     public void restore() {
+        isStopped = false;
         eventsList.asyncDispatch(new ConcurrentList.Callback<EventEntry>() {
             @Override
             public void run(ConcurrentList<EventEntry> list) {
@@ -161,7 +162,7 @@ public class EventTracker {
             if (itemAge > age) {
                 items.remove(i);
                 modified = true;
-                Log.d(9, "Removed item with age %f: %s", itemAge, entry);
+                Log.d(9, "Removed item with age %d: %s", itemAge, entry);
             }
         }
         return modified;
@@ -216,9 +217,10 @@ public class EventTracker {
             @Override
             public void run() {
                 // Once stop() has cancelled list operations, a delayed run that fires afterwards
-                // does nothing. In that case isTrackingInProgress stays true.
+                // sends nothing. It clears isTrackingInProgress, so restore() can schedule again.
                 if (isStopped) {
                     Log.w(9, "Tried to track events after queue was stopped");
+                    isTrackingInProgress = false;
                     return;
                 }
                 eventsList.asyncDispatch(new ConcurrentList.Callback<EventEntry>() {

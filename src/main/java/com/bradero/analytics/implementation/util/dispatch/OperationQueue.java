@@ -50,6 +50,13 @@ public class OperationQueue {
 
     public void stop() {
         cancelAllOperations();
+        synchronized (mutex) {
+            // Quitting ends the thread; a later add starts a new one.
+            if (operationsThread != null) {
+                operationsThread.quit();
+                operationsThread = null;
+            }
+        }
     }
 
     private class OperationThread extends HandlerThread implements Handler.Callback {
@@ -77,6 +84,8 @@ public class OperationQueue {
 
                 synchronized (mutex) {
                     operation = (Operation) msg.obj;
+                    // cancelAll may have dropped it after the looper took its message.
+                    if (!sentOperations.contains(operation)) return true;
                     operation.setRunning();
                 }
 
@@ -161,6 +170,8 @@ public class OperationQueue {
                     Debug.assertion(sentOperations.isEmpty() ||
                             (sentOperations.size() == 1 && sentOperations.get(0).isRunningOrFinished()));
                 }
+                // Waiters recheck: with nothing left to run, no handleMessage would wake them.
+                mutex.notifyAll();
             }
         }
 
@@ -171,7 +182,11 @@ public class OperationQueue {
                 while (sentOperations.size() > 0 || pendingOperations != null) {
                     try {
                         OperationQueue.this.mutex.wait();
-                    } catch (InterruptedException e) { }
+                    } catch (InterruptedException e) {
+                        // The caller stops waiting, and its thread keeps its interrupt.
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                 }
             }
         }

@@ -9,8 +9,7 @@ import android.os.Looper;
 import com.bradero.analytics.implementation.EventEntry;
 import com.bradero.analytics.implementation.GameSession;
 import com.bradero.analytics.implementation.events.EventTracker;
-import com.bradero.analytics.implementation.util.dispatch.Operation;
-import com.bradero.analytics.implementation.util.dispatch.OperationQueue;
+import com.bradero.analytics.implementation.util.dispatch.ConcurrentList;
 import com.bradero.backend.AnalyticsBackend.Event;
 
 import org.json.JSONObject;
@@ -223,20 +222,20 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
 
     @Test
     public void cancellingTheQueueWakesAThreadWaitingForIt() throws Exception {
-        OperationQueue queue = new OperationQueue();
+        ConcurrentList<String> queue = new ConcurrentList<String>(file("queue"));
         CountDownLatch blocked = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         // The queue's looper is kept busy outside any operation, so the next one stays queued.
-        queue.add(operation(() -> new Handler(Looper.myLooper()).post(() -> {
+        queue.asyncDispatch(list -> new Handler(Looper.myLooper()).post(() -> {
             blocked.countDown();
             try {
                 release.await();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        })));
+        }));
         blocked.await();
-        queue.add(operation(() -> { }));
+        queue.asyncDispatch(list -> { });
         Thread waiter = new Thread(queue::waitUntilAllOperationsAreFinished);
         waiter.setDaemon(true);
         waiter.start();
@@ -246,14 +245,5 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         waiter.join(5000);
         release.countDown();
         assertFalse(waiter.isAlive());
-    }
-
-    private static Operation operation(Runnable body) {
-        return new Operation() {
-            @Override
-            public void run() {
-                body.run();
-            }
-        };
     }
 }

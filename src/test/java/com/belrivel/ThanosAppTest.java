@@ -40,8 +40,6 @@ public class ThanosAppTest {
         return Robolectric.buildActivity((Class<ThanosUnityPlayerActivity>) Class.forName(name), intent).setup();
     }
 
-    // J1
-
     @Test
     public void launchHandsTheIntentToSwrveAndSendsNoDeepLink() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ThanosAndroidApplication);
@@ -58,8 +56,6 @@ public class ThanosAppTest {
         assertEquals(List.of("ThanosManager.HandleDeepLink(" + DEEP_LINK + ")"), sent("Unity"));
     }
 
-    // J2
-
     @Test
     public void newViewIntentReachesUnityAndOtherIntentsAreIgnored() throws Exception {
         ActivityController<ThanosUnityPlayerActivity> controller = launch(new Intent(Intent.ACTION_MAIN));
@@ -70,8 +66,6 @@ public class ThanosAppTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(DEEP_LINK + "?bonus=1")));
         assertEquals(List.of("ThanosManager.HandleDeepLink(" + DEEP_LINK + "?bonus=1)"), sent("Unity"));
     }
-
-    // J3
 
     @Test
     public void resumeHandsTheCurrentIntentToSwrveAgain() throws Exception {
@@ -87,8 +81,6 @@ public class ThanosAppTest {
         controller.pause().resume();
         assertTrue(sent("Swrve").get(launched + 1).contains("act=android.intent.action.SEND"));
     }
-
-    // J4
 
     @Test
     public void memoryPressureAtOrAboveRunningLowWarnsUnity() {

@@ -28,8 +28,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BradeRoAnalyticsTest extends AnalyticsTestBase {
 
-    // J5
-
     @Test
     public void initializeFetchesSettingsCachesThemAndSendsSessionSource() throws Exception {
         startBackend("trackDelay", "2");
@@ -68,8 +66,6 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         start();
         assertTrue(backend.settingsRequests.isEmpty());
     }
-
-    // J6
 
     @Test
     public void loggedEventsAreStoredAndPostedInABatchAfterTrackDelay() throws Exception {
@@ -120,8 +116,6 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         assertTrue(named("stale").isEmpty());
     }
 
-    // J7
-
     @Test
     public void facebookUserIsSentOnceAndNullIsRefused() throws Exception {
         startBackend();
@@ -139,8 +133,6 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         assertEquals("Ann", named("graph_data").get(0).ext.get("name"));
     }
 
-    // J10
-
     @Test
     public void durationLeftByAnUnstoppedSessionIsSentOnTheNextStart() throws Exception {
         startBackend();
@@ -151,8 +143,6 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         assertEquals(30.0f, Float.parseFloat(named("game_session").get(0).ext.get("duration")), 0.01f);
         assertEquals(0.0f, GameSession.loadDuration(app), 0.0f);
     }
-
-    // J11
 
     @Test
     public void refusedBatchIsKeptAndSentOnTheNextStart() throws Exception {
@@ -168,8 +158,6 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         assertFalse(file("gh-failed-events").exists());
     }
 
-    // J12
-
     @Test
     public void remoteSwitchOffStopsTrackingAndDeletesStoredEvents() throws Exception {
         startBackend("trackDisabled", "1");
@@ -184,7 +172,7 @@ public class BradeRoAnalyticsTest extends AnalyticsTestBase {
         assertTrue(backend.events.isEmpty());
     }
 
-    // J13, with the session number and new_install across starts
+    // With the session number and new_install across starts
 
     @Test
     public void destroySendsTheFinalSessionOnTheNextStartAndGoesBackToNull() throws Exception {

@@ -37,8 +37,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         runUntilSent("session_source");
     }
 
-    // J5
-
     @Test
     public void initializeFromUnitysThreadRecordsTheWrapper() throws Exception {
         Thread unity = new Thread(() -> BradeRoAnalyticsPlugin.initialize("2.3", "game7", "app3", TOKEN, false));
@@ -49,8 +47,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         assertEquals("unity", Vars.wrapperName().getValue());
         assertEquals("2.3", Vars.wrapperVersion().getValue());
     }
-
-    // J6
 
     @Test
     public void logEventDecodesExtAndDropsMalformedPairs() {
@@ -65,8 +61,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         assertFalse(event.ext.containsKey("bad"));
     }
 
-    // J8
-
     @Test
     public void googlePurchaseIsSentOnceAndOneWithANullFieldIsRefused() {
         initialize();
@@ -79,8 +73,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         assertSentOnce("iap_google", "coins_100 0.99 1", "product_type", "inapp", "currency_code", "EUR",
                 "payment_timestamp", "1700000123", "order_id", "GPA.1");
     }
-
-    // J9
 
     @Test
     public void amazonPurchaseIsSentOnceAndOneWithANullFieldIsRefused() {
@@ -104,8 +96,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         for (int i = 0; i < ext.length; i += 2) assertEquals(ext[i + 1], event.ext.get(ext[i]));
     }
 
-    // J10
-
     @Test
     public void pauseSendsTheGameSessionWhoseDurationWasSavedEvery30Seconds() {
         initialize();
@@ -122,8 +112,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         runFor(31);
         assertTrue(GameSession.loadDuration(app) > 0.0f);
     }
-
-    // J14
 
     @Test
     public void debugModeLogsAndHandsDebugEventsToTheListener() {
@@ -144,8 +132,6 @@ public class BradeRoAnalyticsPluginTest extends AnalyticsTestBase {
         }
         assertTrue(debugLogged);
     }
-
-    // J15
 
     @Test
     public void sdkVersion() {

@@ -10,6 +10,7 @@ import com.bradero.analytics.implementation.BradeRoAnalyticsNull;
 import com.bradero.analytics.implementation.Vars;
 import com.bradero.analytics.implementation.util.Debug;
 import com.bradero.analytics.implementation.util.Log;
+import com.bradero.analytics.implementation.util.Tag;
 
 import java.util.Date;
 import java.util.Map;
@@ -51,7 +52,7 @@ public abstract class BradeRoAnalytics {
 		checkRequiredParam(params, PARAM_APP_ID);
 		checkRequiredParam(params, PARAM_TOKEN);
 
-		Log.i(0, "Initialize with params: %s SDK ver. %s", params, Constants.SDK_VERSION);
+		Log.i(Tag.COMMON, "Initialize with params: %s SDK ver. %s", params, Constants.SDK_VERSION);
 
 		// The instance is assigned before start runs, so calls made during start already reach the
 		// real implementation.
@@ -69,7 +70,7 @@ public abstract class BradeRoAnalytics {
 			instance.destroy0();
 			instance = new BradeRoAnalyticsNull();
 			Vars.destroy();
-			Log.i(0, "Destroyed");
+			Log.i(Tag.COMMON, "Destroyed");
 		} catch (Exception e) {
 			Log.logException(e, "Exception while destroying instance");
 		}

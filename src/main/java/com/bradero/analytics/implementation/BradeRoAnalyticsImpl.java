@@ -16,6 +16,7 @@ import com.bradero.analytics.implementation.util.Log;
 import com.bradero.analytics.implementation.util.ManifestUtils;
 import com.bradero.analytics.implementation.util.OutParam;
 import com.bradero.analytics.implementation.util.StringUtils;
+import com.bradero.analytics.implementation.util.Tag;
 import com.bradero.analytics.implementation.util.json.JSON;
 import com.bradero.analytics.implementation.util.vars.Var;
 
@@ -108,7 +109,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         File file = new File(context.getFilesDir(), kGHConfigPath);
 
         if (file.exists()) {
-            Log.d(6, "Reading vars from file: %s...", file);
+            Log.d(Tag.SETTINGS, "Reading vars from file: %s...", file);
 
             try {
                 Vars.read(file);
@@ -116,7 +117,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
                 Log.logException(e, "Can't read vars");
             }
         } else {
-            Log.d(6, "Vars file not found: %s", file);
+            Log.d(Tag.SETTINGS, "Vars file not found: %s", file);
         }
     }
 
@@ -132,7 +133,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         }
 
         String url = urlRequest.getAbsoluteURL();
-        Log.d(6, "Request settings with URL: %s", url);
+        Log.d(Tag.SETTINGS, "Request settings with URL: %s", url);
 
         HttpJSonRequest request = new HttpJSonRequest(url);
         request.setManager(requestManager);
@@ -165,7 +166,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
 
         Debug.assertNotNull(json, "json");
 
-        Log.d(6, "Settings json response: %s", json);
+        Log.d(Tag.SETTINGS, "Settings json response: %s", json);
 
         boolean success = parseSettings(json);
         if (success) {
@@ -199,7 +200,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
     private void onSettingsRequestComplete(Context context) {
         Var var = Vars.trackDisabled();
         if (var.getBoolValue()) {
-            Log.w(9, "Event tracking disabled");
+            Log.w(Tag.TRACKING, "Event tracking disabled");
 
             eventTracker.stop();
             eventTracker = null;
@@ -209,12 +210,12 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
             EventTracker.clearCache(context);
         } else {
             if (Vars.trackURL().getValue() != null) {
-                Log.d(9, "Starting purchase tracking with base URL: %s", Vars.trackURL().getValue());
+                Log.d(Tag.TRACKING, "Starting purchase tracking with base URL: %s", Vars.trackURL().getValue());
                 eventTracker.enableTracking();
 
                 logSessionSourceEvent(context);
             } else {
-                Log.w(9, "Can't start purchase tracking: tracking URL is undefined");
+                Log.w(Tag.TRACKING, "Can't start purchase tracking: tracking URL is undefined");
             }
         }
     }
@@ -229,32 +230,32 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
             String name = it.next();
             Var var = Vars.find(name);
             if (var == null) {
-                Log.w(6, "Unknown var: %s", name);
+                Log.w(Tag.SETTINGS, "Unknown var: %s", name);
                 continue;
             }
 
             String value = json.stringForKey(name, null);
             if (value == null) {
-                Log.w(6, "Can't get var value: %s", name);
+                Log.w(Tag.SETTINGS, "Can't get var value: %s", name);
                 continue;
             }
 
             var.setValue(value);
 
-            Log.d(9, "\t%s %s", var.getName(), StringUtils.arg(value));
+            Log.d(Tag.TRACKING, "\t%s %s", var.getName(), StringUtils.arg(value));
         }
 
         return true;
     }
 
     private void logSessionSourceEvent(Context context) {
-        Log.d(9, "Log 'session_source'. Instance number: %d", sessionNumber);
+        Log.d(Tag.TRACKING, "Log 'session_source'. Instance number: %d", sessionNumber);
 
         Map<String, Object> params = null;
 
         // "new_install" is sent only on a first install; otherwise params stays null.
         if (FreshInstallChecker.isFirstTimeInstall(context)) {
-            Log.i(0, "Fresh app install detected!");
+            Log.i(Tag.COMMON, "Fresh app install detected!");
             params = new HashMap<String, Object>(1);
             params.put("new_install", "1");
         }
@@ -290,7 +291,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
 
         this.sessionNumber = resolveSessionInstanceNumber(context);
 
-        Log.d(9, "Instance number: %d", this.sessionNumber);
+        Log.d(Tag.TRACKING, "Instance number: %d", this.sessionNumber);
 
         requestManager = new HttpRequestManager();
 
@@ -328,14 +329,14 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
             EventEntry event = new EventEntry(name, v1, v2, v3, params, sessionNumber);
             eventTracker.queueEvent(event);
         } else {
-            Log.e(0, "Can't log event '%s': event tracker is disabled or not initialized", name);
+            Log.e(Tag.COMMON, "Can't log event '%s': event tracker is disabled or not initialized", name);
         }
     }
 
     @Override
     protected void logFBGraphUser0(JSONObject json) {
         if (json == null) {
-            Log.e(0, "Can't log FB graph user: userJson is null");
+            Log.e(Tag.COMMON, "Can't log FB graph user: userJson is null");
             return;
         }
 
@@ -344,7 +345,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
             // optString gives "" for a missing id, so every graph with no id shares the key "" and
             // only the first is logged.
             if (id != null && checkForDuplicateFacebookUserId(id)) {
-                Log.w(0, "Facebook user graph data already tracked: %s", id);
+                Log.w(Tag.COMMON, "Facebook user graph data already tracked: %s", id);
                 return;
             }
 
@@ -366,33 +367,33 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
     protected void logGoogleInAppPurchase0(String item, String itemId, String price, long timeMillis,
             String orderId, String currencyCode) {
         if (item == null) {
-            Log.e(9, "Can't log google play in-app purchase: 'productType' is null");
+            Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'productType' is null");
             return;
         }
 
         if (itemId == null) {
-            Log.e(9, "Can't log google play in-app purchase: 'sku' is null");
+            Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'sku' is null");
             return;
         }
 
         if (price == null) {
-            Log.e(9, "Can't log google play in-app purchase: 'price' is null");
+            Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'price' is null");
             return;
         }
 
         if (orderId == null) {
-            Log.e(9, "Can't log google play in-app purchase: 'orderId' is null");
+            Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'orderId' is null");
             return;
         }
 
         if (currencyCode == null) {
-            Log.e(9, "Can't log google play in-app purchase: 'priceCurrencyCode' is null");
+            Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'priceCurrencyCode' is null");
             return;
         }
 
         // Dedup runs after all null checks, so only orders that are actually logged are recorded.
         if (checkForDuplicateGooglePlayOrderId(orderId)) {
-            Log.w(0, "Google Play order id already tracked: %s", orderId);
+            Log.w(Tag.COMMON, "Google Play order id already tracked: %s", orderId);
             return;
         }
 
@@ -411,37 +412,37 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
     protected void logAmazonInAppPurchase0(String item, String itemId, String price, Date purchaseDate,
                                            String receiptId, String marketplace) {
         if (item == null) {
-            Log.e(9, "Can't log amazon in-app purchase: 'productType' is null");
+            Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'productType' is null");
             return;
         }
 
         if (itemId == null) {
-            Log.e(9, "Can't log amazon in-app purchase: 'sku' is null");
+            Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'sku' is null");
             return;
         }
 
         if (price == null) {
-            Log.e(9, "Can't log amazon in-app purchase: 'price' is null");
+            Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'price' is null");
             return;
         }
 
         if (purchaseDate == null) {
-            Log.e(9, "Can't log amazon in-app purchase: 'purchaseDate' is null");
+            Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'purchaseDate' is null");
             return;
         }
 
         if (receiptId == null) {
-            Log.e(9, "Can't log amazon in-app purchase: 'receiptId' is null");
+            Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'receiptId' is null");
             return;
         }
 
         if (marketplace == null) {
-            Log.e(9, "Can't log amazon in-app purchase: 'marketplace' is null");
+            Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'marketplace' is null");
             return;
         }
 
         if (checkForDuplicateAmazonReceiptId(receiptId)) {
-            Log.w(0, "Amazon receipt id already tracked: %s", receiptId);
+            Log.w(Tag.COMMON, "Amazon receipt id already tracked: %s", receiptId);
             return;
         }
 
@@ -474,7 +475,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         Debug.dispatchDebugEvent("google_ad_id_finished",
                 "succeed", Boolean.TRUE);
 
-        Log.d(0,
+        Log.d(Tag.COMMON,
                 "Resolved Google Advertising ID: enabled %s id %s",
                 info.isEnabled() ? "true" : "false", info.getId());
 
@@ -490,7 +491,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
                 "code", errorCode,
                 "message", errorMessage);
 
-        Log.e(0, "Unable to resolve Google Advertising ID: code=%d message=%s", errorCode, errorMessage);
+        Log.e(Tag.COMMON, "Unable to resolve Google Advertising ID: code=%d message=%s", errorCode, errorMessage);
 
         onGoogleAdvertisingFinished();
     }
@@ -581,7 +582,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
             gameSession = new GameSession(context);
             gameSession.start();
 
-            Log.i(0, "Star game session");
+            Log.i(Tag.COMMON, "Star game session");
         }
     }
 
@@ -600,7 +601,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
     }
 
     private void logGameSessionDuration(float duration) {
-        Log.i(0, "Log game session: %g", duration);
+        Log.i(Tag.COMMON, "Log game session: %g", duration);
 
         Map<String, Object> params = new HashMap<String, Object>(1);
         params.put("duration", duration);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.bradero.analytics.implementation.util.Log;
+import com.bradero.analytics.implementation.util.Tag;
 
 import java.util.Date;
 
@@ -38,8 +39,8 @@ public final class FreshInstallChecker {
 				long firstInstallTime = packageInfo.firstInstallTime;
 				long lastUpdateTime = packageInfo.lastUpdateTime;
 
-				Log.i(0, "First install time: %s", new Date(firstInstallTime));
-				Log.i(0, "Last update time: %s", new Date(lastUpdateTime));
+				Log.i(Tag.COMMON, "First install time: %s", new Date(firstInstallTime));
+				Log.i(Tag.COMMON, "Last update time: %s", new Date(lastUpdateTime));
 
 				// Treat a last update within one hour of the first install as the first time install.
 				firstTimeInstall = (lastUpdateTime - firstInstallTime) < 1000 * 60 * 60;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bradero.analytics.implementation.util.Log;
+import com.bradero.analytics.implementation.util.Tag;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class GameSession {
 
-    private static final int TAG = 0;
+    private static final int TAG = Tag.COMMON;
 
     private static final String PREFS_NAME = "com.bradero.analytics.GameSession";
     private static final String PREFS_KEY_LAST_GAME_SESSION_DURATION = "lastGameSessionDuration";

@@ -14,6 +14,7 @@ import com.bradero.analytics.implementation.util.IdentifierUtils;
 import com.bradero.analytics.implementation.util.Log;
 import com.bradero.analytics.implementation.util.ServiceUtils;
 import com.bradero.analytics.implementation.util.StringUtils;
+import com.bradero.analytics.implementation.util.Tag;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +125,7 @@ public class ServerAPI {
 			}
 		}
 		String contentBody = jsonArray.toString();
-		Log.d(5, "POST body: %s", contentBody);
+		Log.d(Tag.PURCHASE, "POST body: %s", contentBody);
 		byte[] bytes = StringUtils.getUTF8Bytes(contentBody);
 		return bytes;
 	}

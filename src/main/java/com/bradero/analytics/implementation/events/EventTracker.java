@@ -15,6 +15,7 @@ import com.bradero.analytics.implementation.network.URLRequest;
 import com.bradero.analytics.implementation.util.Debug;
 import com.bradero.analytics.implementation.util.FileUtils;
 import com.bradero.analytics.implementation.util.Log;
+import com.bradero.analytics.implementation.util.Tag;
 import com.bradero.analytics.implementation.util.dispatch.ConcurrentList;
 
 import java.io.BufferedInputStream;
@@ -73,7 +74,7 @@ public class EventTracker {
                     // synchronize persists them there. If it stayed, the same events would be
                     // loaded again on the next construction.
                     if (!failedEventsDataPath.delete())
-                        Log.e(9, "Can't delete failed data file: %s", failedEventsDataPath);
+                        Log.e(Tag.TRACKING, "Can't delete failed data file: %s", failedEventsDataPath);
                 }
                 
                 list.appendFromStorage();
@@ -162,7 +163,7 @@ public class EventTracker {
             if (itemAge > age) {
                 items.remove(i);
                 modified = true;
-                Log.d(9, "Removed item with age %d: %s", itemAge, entry);
+                Log.d(Tag.TRACKING, "Removed item with age %d: %s", itemAge, entry);
             }
         }
         return modified;
@@ -183,7 +184,7 @@ public class EventTracker {
                 
                 Debug.dispatchDebugEvent("queue_event", "event", event, "events", Debug.debugCopyList(list.getInternalList()));
                 
-                Log.d(9, "Added unprocessed event (total: %d): %s", list.size(), event);
+                Log.d(Tag.TRACKING, "Added unprocessed event (total: %d): %s", list.size(), event);
                 tryScheduleEventsProcessing();
             }
         });
@@ -204,7 +205,7 @@ public class EventTracker {
 
     private void scheduleEventsProcessingWithDelay(float delay) {
         Debug.dispatchDebugEvent("schedule_events_tracking", "delay", delay);
-        Log.d(9, "Schedule event tracking with delay: %f", delay);
+        Log.d(Tag.TRACKING, "Schedule event tracking with delay: %f", delay);
         
         Debug.assertFalse(isTrackingInProgress);
         // The flag is set before posting, so later calls to tryScheduleEventsProcessing do nothing
@@ -219,7 +220,7 @@ public class EventTracker {
                 // Once stop() has cancelled list operations, a delayed run that fires afterwards
                 // sends nothing. It clears isTrackingInProgress, so restore() can schedule again.
                 if (isStopped) {
-                    Log.w(9, "Tried to track events after queue was stopped");
+                    Log.w(Tag.TRACKING, "Tried to track events after queue was stopped");
                     isTrackingInProgress = false;
                     return;
                 }
@@ -310,7 +311,7 @@ public class EventTracker {
     
             @Override
             public void onFailure(HttpRequest httpRequest, int responseCode, String error) {
-                Log.e(9, "Fail to track events: %s", error);
+                Log.e(Tag.TRACKING, "Fail to track events: %s", error);
                 requestDidFailTrackingEvents(events);
             }
     
@@ -342,7 +343,7 @@ public class EventTracker {
                 /* On failure save events data for later processing and re-tracking */
                 saveFailedEvents(events);
                 
-                Log.d(9, "Remove failed events (total: %d)", list.size());
+                Log.d(Tag.TRACKING, "Remove failed events (total: %d)", list.size());
                 
                 didFinishProcessingEvents(list, events);
             }
@@ -359,7 +360,7 @@ public class EventTracker {
                                          "events", Debug.debugCopyList(list.getInternalList()),
                                          "tracked_events", events);
                 
-                Log.d(9, "Remove tracked events (total: %d)", list.size());
+                Log.d(Tag.TRACKING, "Remove tracked events (total: %d)", list.size());
                 
                 didFinishProcessingEvents(list, events);
             }

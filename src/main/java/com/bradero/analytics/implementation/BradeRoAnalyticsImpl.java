@@ -11,6 +11,7 @@ import com.bradero.analytics.implementation.network.HttpRequestAdapter;
 import com.bradero.analytics.implementation.network.HttpRequestManager;
 import com.bradero.analytics.implementation.network.URLRequest;
 import com.bradero.analytics.implementation.util.Debug;
+import com.bradero.analytics.implementation.util.DebugEvents;
 import com.bradero.analytics.implementation.util.GoogleAdvertisingID;
 import com.bradero.analytics.implementation.util.Log;
 import com.bradero.analytics.implementation.util.ManifestUtils;
@@ -268,9 +269,9 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
      * stores 3.
      */
     private long resolveSessionInstanceNumber(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("com.bradero.analytics.SessionNumber", 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
 
-        long step = 0x01;
+        long step = 1;
 
         long result = preferences.getLong(PREFS_KEY_NEXT_SESSION_NUMBER, step);
         // commit() writes synchronously, so the next number is stored before this session number
@@ -402,7 +403,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         extra.put("currency_code", currencyCode);
         // Milliseconds to whole seconds by integer division, e.g. 1700000123456 becomes
         // 1700000123.
-        extra.put("payment_timestamp", timeMillis / 0x03e8);
+        extra.put("payment_timestamp", timeMillis / 1000);
         extra.put("order_id", orderId);
 
         logEvent("iap_google", itemId, price, "1", extra);
@@ -450,7 +451,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         extra.put("product_type", item);
         extra.put("marketplace", marketplace);
         // Date milliseconds to whole seconds, e.g. 1500 ms becomes 1.
-        extra.put("payment_timestamp", purchaseDate.getTime() / 0x03e8);
+        extra.put("payment_timestamp", purchaseDate.getTime() / 1000);
         extra.put("receipt_id", receiptId);
 
         logEvent("iap_amazon", itemId, price, "1", extra);
@@ -472,8 +473,8 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
 
     @Override
     public void onGoogleAdvertisingIDResolved(GoogleAdvertisingID.Info info) {
-        Debug.dispatchDebugEvent("google_ad_id_finished",
-                "succeed", Boolean.TRUE);
+        Debug.dispatchDebugEvent(DebugEvents.EVENT_GOOGLE_AD_ID_FINISHED,
+                DebugEvents.EVENT_GOOGLE_AD_ID_FINISHED_KEY_SUCCEED, Boolean.TRUE);
 
         Log.d(Tag.COMMON,
                 "Resolved Google Advertising ID: enabled %s id %s",
@@ -486,10 +487,10 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
 
     @Override
     public void onGoogleAdvertisingIDResolveError(int errorCode, String errorMessage) {
-        Debug.dispatchDebugEvent("google_ad_id_finished",
-                "succeed", Boolean.FALSE,
-                "code", errorCode,
-                "message", errorMessage);
+        Debug.dispatchDebugEvent(DebugEvents.EVENT_GOOGLE_AD_ID_FINISHED,
+                DebugEvents.EVENT_GOOGLE_AD_ID_FINISHED_KEY_SUCCEED, Boolean.FALSE,
+                DebugEvents.EVENT_GOOGLE_AD_ID_FINISHED_KEY_CODE, errorCode,
+                DebugEvents.EVENT_GOOGLE_AD_ID_FINISHED_KEY_MESSAGE, errorMessage);
 
         Log.e(Tag.COMMON, "Unable to resolve Google Advertising ID: code=%d message=%s", errorCode, errorMessage);
 

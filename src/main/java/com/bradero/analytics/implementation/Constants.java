@@ -14,11 +14,11 @@ public class Constants {
 	public static final String SERVER_DEFAULT_URL = "https://sdk-config.analytics.example/analytics";
 
 	public static final String EVENT_TRACKING_BASE_URL = "https://bidata.analytics.example/session";
+	public static final int EVENT_TRACKING_QUEUE_SIZE = 64;
 	/**
 	 * Queue ages are in seconds, while EventEntry.getAge is in milliseconds, so convert before
 	 * comparing, for example 86400 s is 86,400,000 ms.
 	 */
-	public static final int EVENT_TRACKING_QUEUE_SIZE = 64;
 	public static final int EVENT_TRACKING_QUEUE_AGE = 24 * 60 * 60; // 24 hours in seconds
     public static final float EVENT_TRACKING_REQUEST_DELAY = 5.0f;
 

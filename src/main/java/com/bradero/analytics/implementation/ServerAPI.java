@@ -206,7 +206,7 @@ public class ServerAPI {
 			resolvePackageParams(context);
 			systemParams = new HashMap<String, Object>();
 			// sdk version
-			systemParams.put(REQUEST_PARAM_SDK_VERSION, "1.6.1");
+			systemParams.put(REQUEST_PARAM_SDK_VERSION, Constants.SDK_VERSION);
 			// package params
 			setParam(systemParams, REQUEST_PARAM_PACKAGE_NAME, packageName);
 			setParam(systemParams, REQUEST_PARAM_VERSION_CODE, versionCode);

@@ -38,14 +38,13 @@ public class Vars {
 		// setup variables
 		baseURL = createVar("baseURL", "https://sdk-config.example/analytics");
 		trackURL = createVar("trackURL", "https://tracking-data.example/session");
-		trackDelay = createVar("trackDelay", 5.0f);
-		// The queue age defaults to 86400, which is one day if the value is counted in seconds.
-		trackQueueAge = createVar("trackQueueAge", 86400);
-		trackQueueSize = createVar("trackQueueSize", 64);
+		trackDelay = createVar("trackDelay", Constants.EVENT_TRACKING_REQUEST_DELAY);
+		trackQueueAge = createVar("trackQueueAge", Constants.EVENT_TRACKING_QUEUE_AGE);
+		trackQueueSize = createVar("trackQueueSize", Constants.EVENT_TRACKING_QUEUE_SIZE);
 		trackDisabled = createVar("trackDisabled", false);
-		purchaseDelay = createVar("purchaseDelay", 5.0f);
-		purchaseQueueAge = createVar("purchaseQueueAge", 86400);
-		purchaseQueueSize = createVar("purchaseQueueSize", 64);
+		purchaseDelay = createVar("purchaseDelay", Constants.PURCHASE_TRACKING_PRODUCT_REQUEST_DELAY);
+		purchaseQueueAge = createVar("purchaseQueueAge", Constants.PURCHASE_TRACKING_QUEUE_AGE);
+		purchaseQueueSize = createVar("purchaseQueueSize", Constants.PURCHASE_TRACKING_QUEUE_SIZE);
 		purchaseDisabled = createVar("purchaseDisabled", false);
 		wrapperName = createVar("wrapperName", null);
 		wrapperVersion = createVar("wrapperVersion", null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.bradero.analytics.BradeRoAnalytics;
+import com.bradero.analytics.implementation.Constants;
 import com.bradero.analytics.implementation.Vars;
 import com.bradero.analytics.implementation.util.Debug;
 import com.bradero.analytics.implementation.util.ThreadUtils;
@@ -78,7 +79,7 @@ public class BradeRoAnalyticsPlugin {
 
     public static String getSDKVersion()
     {
-        return "1.6.1";
+        return Constants.SDK_VERSION;
     }
 
     // runs on the UI thread

@@ -13,6 +13,7 @@ import com.bradero.analytics.implementation.network.HttpRequest;
 import com.bradero.analytics.implementation.network.HttpRequestListener;
 import com.bradero.analytics.implementation.network.URLRequest;
 import com.bradero.analytics.implementation.util.Debug;
+import com.bradero.analytics.implementation.util.DebugEvents;
 import com.bradero.analytics.implementation.util.FileUtils;
 import com.bradero.analytics.implementation.util.Log;
 import com.bradero.analytics.implementation.util.Tag;
@@ -182,7 +183,9 @@ public class EventTracker {
                 
                 list.synchronize();
                 
-                Debug.dispatchDebugEvent("queue_event", "event", event, "events", Debug.debugCopyList(list.getInternalList()));
+                Debug.dispatchDebugEvent(DebugEvents.EVENT_TRACKER_QUEUE_EVENT,
+                                         DebugEvents.EVENT_TRACKER_QUEUE_EVENT_KEY_EVENT, event,
+                                         DebugEvents.EVENT_TRACKER_QUEUE_EVENT_KEY_EVENTS, Debug.debugCopyList(list.getInternalList()));
                 
                 Log.d(Tag.TRACKING, "Added unprocessed event (total: %d): %s", list.size(), event);
                 tryScheduleEventsProcessing();
@@ -204,7 +207,8 @@ public class EventTracker {
     }
 
     private void scheduleEventsProcessingWithDelay(float delay) {
-        Debug.dispatchDebugEvent("schedule_events_tracking", "delay", delay);
+        Debug.dispatchDebugEvent(DebugEvents.EVENT_TRACKER_SCHEDULE_EVENTS_TRACKING,
+                                 DebugEvents.EVENT_TRACKER_SCHEDULE_EVENTS_TRACKING_KEY_DELAY, delay);
         Log.d(Tag.TRACKING, "Schedule event tracking with delay: %f", delay);
         
         Debug.assertFalse(isTrackingInProgress);
@@ -250,7 +254,8 @@ public class EventTracker {
         // list and are not removed when this batch completes.
         trackingEvents.addAll(list.getInternalList());
 
-        Debug.dispatchDebugEvent("events_tracking", "events", Debug.debugCopyList(trackingEvents));
+        Debug.dispatchDebugEvent(DebugEvents.EVENT_TRACKER_EVENTS_TRACKING,
+                                 DebugEvents.EVENT_TRACKER_EVENTS_TRACKING_KEY_EVENTS, Debug.debugCopyList(trackingEvents));
 
         trackEvents(trackingEvents);
     }
@@ -336,9 +341,9 @@ public class EventTracker {
                 // constructed.
                 list.removeObjects(events);
                 
-                Debug.dispatchDebugEvent("failed_events_tracking",
-                                         "events", Debug.debugCopyList(list.getInternalList()),
-                                         "failed_events", events);
+                Debug.dispatchDebugEvent(DebugEvents.EVENT_TRACKER_FAILED_EVENTS_TRACKING,
+                                         DebugEvents.EVENT_TRACKER_FAILED_EVENTS_TRACKING_KEY_EVENTS, Debug.debugCopyList(list.getInternalList()),
+                                         DebugEvents.EVENT_TRACKER_FAILED_EVENTS_TRACKING_KEY_FAILED_EVENTS, events);
                 
                 /* On failure save events data for later processing and re-tracking */
                 saveFailedEvents(events);
@@ -356,9 +361,9 @@ public class EventTracker {
             public void run(ConcurrentList<EventEntry> list) {
                 list.removeObjects(events);
                 
-                Debug.dispatchDebugEvent("finished_events_tracking",
-                                         "events", Debug.debugCopyList(list.getInternalList()),
-                                         "tracked_events", events);
+                Debug.dispatchDebugEvent(DebugEvents.EVENT_TRACKER_FINISH_EVENTS_TRACKING,
+                                         DebugEvents.EVENT_TRACKER_FINISH_EVENTS_TRACKING_KEY_EVENTS, Debug.debugCopyList(list.getInternalList()),
+                                         DebugEvents.EVENT_TRACKER_FINISH_EVENTS_TRACKING_KEY_TRACKED_EVENTS, events);
                 
                 Log.d(Tag.TRACKING, "Remove tracked events (total: %d)", list.size());
                 

@@ -52,9 +52,6 @@ public class ThanosUnityPlayerActivity extends UnityPlayerActivity{
      		swrveMainActivityClass = null;
      	}
 
-		Intent intent = getIntent();
-		Uri uri = intent.getData();
-
     	handleDeepLink(getIntent());
     }
 

@@ -126,8 +126,7 @@ public class ServerAPI {
 		}
 		String contentBody = jsonArray.toString();
 		Log.d(Tag.PURCHASE, "POST body: %s", contentBody);
-		byte[] bytes = StringUtils.getUTF8Bytes(contentBody);
-		return bytes;
+		return StringUtils.getUTF8Bytes(contentBody);
 	}
 
 	private static String serializeEventToString(Context context, EventEntry event) {
@@ -156,8 +155,7 @@ public class ServerAPI {
 		}
 		// The ext value is already URL-encoded and is encoded again as part of this string, so it
 		// arrives doubly encoded inside the event entry.
-		String formatted_value = StringUtils.encodeURLParams(params, true);
-		return formatted_value;
+		return StringUtils.encodeURLParams(params, true);
 	}
 
 	private static String createExtForEvent(Context context, EventEntry event) {
@@ -275,9 +273,7 @@ public class ServerAPI {
 	 * Whole seconds since the epoch, truncated; for example, 1700000000999 ms becomes 1700000000.
 	 */
 	private static long getTimestamp() {
-		long currentTime = System.currentTimeMillis();
-		long timestamp = currentTime / 1000;
-		return timestamp;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	private static void resolvePackageParams(Context context) {

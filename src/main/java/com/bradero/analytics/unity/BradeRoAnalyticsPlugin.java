@@ -34,12 +34,10 @@ public class BradeRoAnalyticsPlugin {
     }
 
     public static void onResume() {
-        BradeRoAnalytics.getInstance();
         BradeRoAnalytics.onActivityResume(UnityPlayer.currentActivity);
     }
 
     public static void onPause() {
-        BradeRoAnalytics.getInstance();
         BradeRoAnalytics.onActivityPause(UnityPlayer.currentActivity);
     }
 

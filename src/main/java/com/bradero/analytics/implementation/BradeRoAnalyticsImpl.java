@@ -365,14 +365,14 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
     }
 
     @Override
-    protected void logGoogleInAppPurchase0(String item, String itemId, String price, long timeMillis,
-            String orderId, String currencyCode) {
-        if (item == null) {
+    protected void logGoogleInAppPurchase0(String productType, String sku, String price, long purchaseTime,
+            String orderId, String priceCurrencyCode) {
+        if (productType == null) {
             Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'productType' is null");
             return;
         }
 
-        if (itemId == null) {
+        if (sku == null) {
             Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'sku' is null");
             return;
         }
@@ -387,7 +387,7 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
             return;
         }
 
-        if (currencyCode == null) {
+        if (priceCurrencyCode == null) {
             Log.e(Tag.TRACKING, "Can't log google play in-app purchase: 'priceCurrencyCode' is null");
             return;
         }
@@ -399,25 +399,25 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         }
 
         HashMap<String, Object> extra = new HashMap<String, Object>();
-        extra.put("product_type", item);
-        extra.put("currency_code", currencyCode);
+        extra.put("product_type", productType);
+        extra.put("currency_code", priceCurrencyCode);
         // Milliseconds to whole seconds by integer division, e.g. 1700000123456 becomes
         // 1700000123.
-        extra.put("payment_timestamp", timeMillis / 1000);
+        extra.put("payment_timestamp", purchaseTime / 1000);
         extra.put("order_id", orderId);
 
-        logEvent("iap_google", itemId, price, "1", extra);
+        logEvent("iap_google", sku, price, "1", extra);
     }
 
     @Override
-    protected void logAmazonInAppPurchase0(String item, String itemId, String price, Date purchaseDate,
+    protected void logAmazonInAppPurchase0(String productType, String sku, String price, Date purchaseDate,
                                            String receiptId, String marketplace) {
-        if (item == null) {
+        if (productType == null) {
             Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'productType' is null");
             return;
         }
 
-        if (itemId == null) {
+        if (sku == null) {
             Log.e(Tag.TRACKING, "Can't log amazon in-app purchase: 'sku' is null");
             return;
         }
@@ -448,13 +448,13 @@ public class BradeRoAnalyticsImpl extends BradeRoAnalytics implements GoogleAdve
         }
 
         HashMap<String, Object> extra = new HashMap<String, Object>();
-        extra.put("product_type", item);
+        extra.put("product_type", productType);
         extra.put("marketplace", marketplace);
         // Date milliseconds to whole seconds, e.g. 1500 ms becomes 1.
         extra.put("payment_timestamp", purchaseDate.getTime() / 1000);
         extra.put("receipt_id", receiptId);
 
-        logEvent("iap_amazon", itemId, price, "1", extra);
+        logEvent("iap_amazon", sku, price, "1", extra);
     }
 
     /**

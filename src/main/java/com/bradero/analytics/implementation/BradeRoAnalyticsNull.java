@@ -29,7 +29,7 @@ public class BradeRoAnalyticsNull extends BradeRoAnalytics {
     }
 
     @Override
-    protected void logGoogleInAppPurchase0(String productType, String sku, String price, long timeMillis,
+    protected void logGoogleInAppPurchase0(String productType, String sku, String price, long purchaseTime,
             String orderId, String priceCurrencyCode) {
         Log.logCrit("Can't log google in-app purchase event: BradeRoAnalytics instance is not initialized");
     }

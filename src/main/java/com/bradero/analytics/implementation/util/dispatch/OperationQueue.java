@@ -43,7 +43,7 @@ public class OperationQueue {
     public void waitUntilAllOperationsAreFinished() {
         synchronized (mutex) {
             if (operationsThread != null) {
-                operationsThread.waitingUntilAllOperationsAreFinished();
+                operationsThread.waitUntilAllOperationsAreFinished();
             }
         }
     }
@@ -175,7 +175,7 @@ public class OperationQueue {
             }
         }
 
-        public void waitingUntilAllOperationsAreFinished() {
+        public void waitUntilAllOperationsAreFinished() {
             synchronized (mutex) {
                 // Waits while anything is queued or not yet handed to the looper; calling this
                 // from the queue's own thread would deadlock.

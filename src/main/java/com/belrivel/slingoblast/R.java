@@ -1,4 +1,4 @@
-package __com.belrivel.slingoblast;
+package com.belrivel.slingoblast;
 
 /* AUTO-GENERATED FILE.  DO NOT MODIFY.
  *

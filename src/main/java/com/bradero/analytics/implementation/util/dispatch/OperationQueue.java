@@ -181,7 +181,7 @@ public class OperationQueue {
                 // from the queue's own thread would deadlock.
                 while (sentOperations.size() > 0 || pendingOperations != null) {
                     try {
-                        OperationQueue.this.mutex.wait();
+                        mutex.wait();
                     } catch (InterruptedException e) {
                         // The caller stops waiting, and its thread keeps its interrupt.
                         Thread.currentThread().interrupt();
